@@ -37,6 +37,7 @@ import retrofit2.Response;
 
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
+    private static final String ASSETS_URL = System.getProperty("pet.assets.url", "https://assets.example");
 
     private LinearLayout llPetAvatars;
     private TextView tvCoin;
@@ -110,6 +111,7 @@ public class MainActivity extends AppCompatActivity {
     private void initViews() {
         llPetAvatars = findViewById(R.id.ll_pet_avatars);
         tvCoin = findViewById(R.id.tv_coin);
+        tvCoin.setText(String.valueOf(SpUtil.getInstance().getInt("coin")));
         flDogsContainer = findViewById(R.id.fl_dogs_container);
         flFurniture = findViewById(R.id.fl_furniture);
 
@@ -517,9 +519,9 @@ public class MainActivity extends AppCompatActivity {
             ));
 
             // 加载Spine资源
-            String skelUrl = "https://assets.example/assets/shiba/v1/shiba.skel";
-            String atlasUrl = "https://assets.example/assets/shiba/v1/shiba.atlas";
-            String texturePath = "https://assets.example/assets/shiba/v1/shiba.png";
+            String skelUrl = ASSETS_URL + "/assets/shiba/v1/shiba.skel";
+            String atlasUrl = ASSETS_URL + "/assets/shiba/v1/shiba.atlas";
+            String texturePath = ASSETS_URL + "/assets/shiba/v1/shiba.png";
 
             spineView.loadSpine(skelUrl, atlasUrl, texturePath);
 

@@ -18,7 +18,7 @@ import okhttp3.Response;
  */
 public class HttpUtil {
 
-    private static final String BASE_URL = "https://pet.example";
+    public static final String BASE_URL = System.getProperty("pet.api.url", "https://pet.example");
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**

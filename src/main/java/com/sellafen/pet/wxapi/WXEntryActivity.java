@@ -53,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.putExtra("errCode", baseResp.errCode);
 
         // 检查是否是登录回调
-        if (baseResp.getType() == com.tencent.mm.opensdk.modelbase.ConstantsAPI.COMMAND_SENDAUTH) {
+        if (baseResp.getType() == com.tencent.mm.opensdk.constants.ConstantsAPI.COMMAND_SENDAUTH) {
             // The cast is only safe because of the COMMAND_SENDAUTH type check above.
             SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
 
