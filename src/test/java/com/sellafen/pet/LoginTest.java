@@ -48,7 +48,7 @@ public class LoginTest {
 
     /** The app screen that login went on to; WeChat's own screen is passed over. */
     private String nextScreen() {
-        Wait.until(activity::isFinishing);
+        Support.until(activity::isFinishing);
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             if (next.getComponent().getClassName().startsWith("com.sellafen.pet.")) {
@@ -59,7 +59,7 @@ public class LoginTest {
     }
 
     private void toast(String text) {
-        Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        Support.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((Button) activity.findViewById(R.id.btn_wechat_login)).isEnabled());
     }
 

@@ -1,0 +1,58 @@
+package com.sellafen.pet;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.sellafen.pet.model.LoginResponse;
+import com.sellafen.pet.stubs.Host;
+import com.sellafen.pet.utils.HttpUtil;
+import com.sellafen.pet.utils.SpUtil;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** Waiting on the main looper, and a login against the PetServer stand-in. */
+final class Support {
+    private Support() {
+    }
+
+    /** Runs the main looper until the condition holds, as network answers arrive on other threads. */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs the WeChat code's user in on the stand-in and stores the token as login does. */
+    static String login(String code) throws IOException {
+        Host.start();
+        Request request = new Request.Builder().url(HttpUtil.BASE_URL + "/api/auth/login")
+                .post(RequestBody.create("{\"code\":\"" + code + "\"}", MediaType.parse("application/json")))
+                .build();
+        String body = new OkHttpClient().newCall(request).execute().body().string();
+        String token = new Gson().fromJson(body, LoginResponse.class).getData().getToken();
+        SpUtil.getInstance().clear();
+        SpUtil.getInstance().putString("token", token);
+        return token;
+    }
+}
