@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidGL20;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -29,6 +32,9 @@ public class MyApplication extends Application {
 
     private void initLibGdx() {
         // Load failures are only logged, so startup continues even without the gdx native library.
+        // SpineView draws through libGDX's GL20 binding; textures and shaders register under Gdx.app.
+        Gdx.gl = Gdx.gl20 = new AndroidGL20();
+        Gdx.app = new AndroidApplication();
         try {
             GdxNativesLoader.load();
             Log.d(TAG, "GdxNativesLoader.load() called");

@@ -82,8 +82,7 @@ public class SpineManager {
 
                 // 使用自定义的ByteArrayFileHandle确保文件名正确
                 FileHandle atlasHandleFixed = new ByteArrayFileHandle(processedAtlasData, "shiba.atlas");
-                // This name must match what processAtlasData writes into the atlas's first line so
-                // the page reference and the image agree.
+                // createTextureAtlas gives every atlas page this downloaded image.
                 FileHandle pngHandle = new ByteArrayFileHandle(pngData, pngFileName);
 
                 // 4. 加载图集
@@ -210,8 +209,13 @@ public class SpineManager {
                     "shiba_fixed.atlas"
             );
 
-            // 创建图集
-            return new TextureAtlas(fixedAtlasHandle);
+            // 创建图集：每一页的纹理都用下载的图片
+            TextureAtlas.TextureAtlasData data = new TextureAtlas.TextureAtlasData(
+                    fixedAtlasHandle, fixedAtlasHandle.parent(), false);
+            for (TextureAtlas.TextureAtlasData.Page page : data.getPages()) {
+                page.textureFile = pngHandle;
+            }
+            return new TextureAtlas(data);
 
         } catch (Exception e) {
             // Swallows the error and returns null; the caller turns null into an exception.
