@@ -114,7 +114,7 @@ public class AdoptTest {
         // The breed was withdrawn on the server after the list loaded.
         Field id = Breed.class.getDeclaredField("id");
         id.setAccessible(true);
-        id.set(((List<?>) getField(activity, "breedList")).get(2), 99);
+        id.set(((List<?>) Support.field(activity, "breedList")).get(2), 99);
         ((EditText) activity.findViewById(R.id.et_pet_name)).setText("金金");
         next();
         toast("领养失败");
@@ -122,11 +122,6 @@ public class AdoptTest {
         assertEquals("金金", ((EditText) activity.findViewById(R.id.et_pet_name)).getText().toString());
     }
 
-    private static Object getField(Object target, String name) throws ReflectiveOperationException {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
 
     @Test
     public void continueIsHiddenAfterTheThirdAdoption() throws Exception {

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -67,11 +66,6 @@ public class MainActivityTest {
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
-    private static Object field(Object target, String name) throws ReflectiveOperationException {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
 
     @Test
     public void homeScreenShowsTheUsersPets() throws Exception {
@@ -94,13 +88,7 @@ public class MainActivityTest {
         ViewGroup dogs = activity.findViewById(R.id.fl_dogs_container);
         assertEquals(2, dogs.getChildCount());
         SpineView dog = (SpineView) ((ViewGroup) dogs.getChildAt(1)).getChildAt(0);
-        Support.until(() -> {
-            try {
-                return field(dog, "skeleton") != null;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        Support.until(() -> Support.field(dog, "skeleton") != null);
     }
 
     @Test
@@ -120,7 +108,7 @@ public class MainActivityTest {
         }
         toast("喂水 阿柯 成功！");
         @SuppressWarnings("unchecked")
-        List<PetDetail> pets = (List<PetDetail>) field(activity, "petList");
+        List<PetDetail> pets = (List<PetDetail>) Support.field(activity, "petList");
         assertEquals(100, pets.get(1).getHunger());
         assertEquals(100, pets.get(1).getThirst());
         assertEquals(60, pets.get(0).getThirst());

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -42,11 +41,6 @@ public class SpineTest {
         gl = GlStandIn.install(400, 400);
     }
 
-    private static Object field(Object target, String name) throws ReflectiveOperationException {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
 
     private static String current(AnimationState state) {
         return state.getCurrent(0).getAnimation().getName();
@@ -60,15 +54,9 @@ public class SpineTest {
         view.onSurfaceCreated(gl.gl10(), null);
         view.onSurfaceChanged(gl.gl10(), 400, 400);
         view.loadSpine(assets + "skel", assets + "atlas", assets + "png");
-        Support.until(() -> {
-            try {
-                return field(view, "skeleton") != null;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-        Skeleton skeleton = (Skeleton) field(view, "skeleton");
-        AnimationState state = (AnimationState) field(view, "animationState");
+        Support.until(() -> Support.field(view, "skeleton") != null);
+        Skeleton skeleton = (Skeleton) Support.field(view, "skeleton");
+        AnimationState state = (AnimationState) Support.field(view, "animationState");
         assertEquals("dog2", skeleton.getSkin().getName());
         assertEquals("idle", current(state));
 

@@ -19,7 +19,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Waiting on the main looper, and a login against the PetServer stand-in. */
+/** Waiting on the main looper, a login against the PetServer stand-in, and private fields. */
 final class Support {
     private Support() {
     }
@@ -54,5 +54,16 @@ final class Support {
         SpUtil.getInstance().clear();
         SpUtil.getInstance().putString("token", token);
         return token;
+    }
+
+    /** A private field of the app's object, for what its screens keep to themselves. */
+    static Object field(Object target, String name) {
+        try {
+            java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
