@@ -31,10 +31,10 @@ public class MyApplication extends Application {
     }
 
     private void initLibGdx() {
-        // Load failures are only logged, so startup continues even without the gdx native library.
         // SpineView draws through libGDX's GL20 binding; textures and shaders register under Gdx.app.
         Gdx.gl = Gdx.gl20 = new AndroidGL20();
         Gdx.app = new AndroidApplication();
+        // Load failures are only logged, so startup continues even without the gdx native library.
         try {
             GdxNativesLoader.load();
             Log.d(TAG, "GdxNativesLoader.load() called");
