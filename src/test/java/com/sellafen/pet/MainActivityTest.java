@@ -62,6 +62,13 @@ public class MainActivityTest {
         return shadowOf(item.findViewById(R.id.view_indicator).getBackground()).getCreatedFromResId();
     }
 
+    /** A finger's tap on a view: down, then up at the same point. */
+    private void tap(int id) {
+        View view = activity.findViewById(id);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getX(), view.getY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, view.getX(), view.getY(), 0));
+    }
+
     private void toast(String expected) {
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
@@ -94,17 +101,17 @@ public class MainActivityTest {
     @Test
     public void bowlsFeedAndWaterUpToOneHundred() throws Exception {
         home("home-feed");
-        activity.findViewById(R.id.iv_dog1_food).performClick();
+        tap(R.id.iv_dog1_food);
         assertEquals("80", text(R.id.tv_bottom_hunger));
         toast("喂食 小柴 成功！");
-        activity.findViewById(R.id.iv_dog1_food).performClick();
-        activity.findViewById(R.id.iv_dog1_food).performClick();
+        tap(R.id.iv_dog1_food);
+        tap(R.id.iv_dog1_food);
         assertEquals("100", text(R.id.tv_bottom_hunger));
 
-        activity.findViewById(R.id.iv_dog2_food).performClick();
+        tap(R.id.iv_dog2_food);
         assertEquals("100", text(R.id.tv_bottom_hunger));
         for (int i = 0; i < 3; i++) {
-            activity.findViewById(R.id.iv_dog2_water).performClick();
+            tap(R.id.iv_dog2_water);
         }
         toast("喂水 阿柯 成功！");
         @SuppressWarnings("unchecked")
@@ -122,7 +129,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.shape_indicator_active, indicator(1));
         assertEquals("80", text(R.id.tv_bottom_hunger));
 
-        activity.findViewById(R.id.iv_dog1_bed).performClick();
+        tap(R.id.iv_dog1_bed);
         assertEquals(R.drawable.shape_indicator_active, indicator(0));
         assertEquals("60", text(R.id.tv_bottom_hunger));
         toast("小柴的狗窝");
@@ -143,6 +150,9 @@ public class MainActivityTest {
         assertEquals(layer.getHeight() - bowl.getHeight() - 100, bowl.getY(), 0f);
         bowl.dispatchTouchEvent(MotionEvent.obtain(0, 3, MotionEvent.ACTION_UP, 5000, 5000, 0));
         assertEquals(1f, bowl.getAlpha(), 0f);
+        @SuppressWarnings("unchecked")
+        List<PetDetail> pets = (List<PetDetail>) Support.field(activity, "petList");
+        assertEquals(80, pets.get(1).getHunger());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -72,6 +73,7 @@ public class MainActivity extends AppCompatActivity {
 
     // 拖拽相关变量
     private float dX, dY;
+    private float downRawX, downRawY;
     private View currentDragView = null;
     private boolean isDragging = false;
 
@@ -208,6 +210,8 @@ public class MainActivity extends AppCompatActivity {
                     // 350, dX is -50, and a move to rawX 500 puts the view at 450.
                     dX = view.getX() - event.getRawX();
                     dY = view.getY() - event.getRawY();
+                    downRawX = event.getRawX();
+                    downRawY = event.getRawY();
                     // The view is raised above its siblings so it is drawn over the other
                     // furniture while dragged.
                     view.bringToFront();
@@ -242,6 +246,13 @@ public class MainActivity extends AppCompatActivity {
                         isDragging = false;
                         currentDragView = null;
                         view.setAlpha(1.0f);
+                        // A finger lifted within the touch slop of where it went down is a tap,
+                        // so the piece's click listener runs; a longer move stays a drag.
+                        int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+                        if (event.getAction() == MotionEvent.ACTION_UP
+                                && Math.hypot(event.getRawX() - downRawX, event.getRawY() - downRawY) <= slop) {
+                            view.performClick();
+                        }
                     }
                     return true;
             }
