@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.sellafen.pet.activity.AdoptActivity;
@@ -15,6 +16,7 @@ import com.sellafen.pet.model.AdoptRequest;
 import com.sellafen.pet.network.RetrofitClient;
 import com.sellafen.pet.stubs.Host;
 import com.sellafen.pet.utils.SpUtil;
+import com.sellafen.pet.utils.WechatLoginHelper;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Before;
@@ -23,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -99,6 +105,35 @@ public class LoginTest {
         login(BaseResp.ErrCode.ERR_OK, "");
         toast("登录失败: code无效");
         assertNull(SpUtil.getInstance().getString("token"));
+    }
+
+    @Test
+    public void aRestartedLoginGetsOneAnswerAndNoLaterOnes() throws Exception {
+        Host.installWeChat();
+        open();
+        WechatLoginHelper helper = new WechatLoginHelper(activity);
+        List<String> codes = new ArrayList<>();
+        WechatLoginHelper.WechatAuthListener listener = new WechatLoginHelper.WechatAuthListener() {
+            @Override
+            public void onSuccess(String code) {
+                codes.add(code);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        };
+        // The user came back from WeChat without an answer and starts again.
+        helper.startLogin(listener);
+        helper.startLogin(listener);
+        Host.answerAuth(BaseResp.ErrCode.ERR_OK, "code-first");
+        Host.answerAuth(BaseResp.ErrCode.ERR_OK, "code-unasked");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("code-first"), codes);
     }
 
     @Test

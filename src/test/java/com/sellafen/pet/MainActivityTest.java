@@ -1,6 +1,7 @@
 package com.sellafen.pet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;
+    private GlStandIn gl;
 
     /** A user with 小柴 and 阿柯 on the server, 阿柯 fed once there; the home screen loaded. */
     private ActivityController<MainActivity> home(String code) throws Exception {
@@ -44,7 +46,7 @@ public class MainActivityTest {
         api.adoptPet("Bearer " + token, new AdoptRequest(1, "小柴")).execute();
         long second = api.adoptPet("Bearer " + token, new AdoptRequest(2, "阿柯")).execute().body().getData().getPetId();
         api.feed("Bearer " + token, second, "meat").execute();
-        GlStandIn.install(400, 400);
+        gl = GlStandIn.install(400, 400);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         ViewGroup avatars = activity.findViewById(R.id.ll_pet_avatars);
@@ -95,7 +97,10 @@ public class MainActivityTest {
         ViewGroup dogs = activity.findViewById(R.id.fl_dogs_container);
         assertEquals(2, dogs.getChildCount());
         SpineView dog = (SpineView) ((ViewGroup) dogs.getChildAt(1)).getChildAt(0);
-        Support.until(() -> Support.field(dog, "skeleton") != null);
+        Support.until(() -> {
+            dog.onDrawFrame(gl.gl10());
+            return Support.field(dog, "skeleton") != null;
+        });
     }
 
     @Test
@@ -168,6 +173,14 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals(end[0], dogs.getChildAt(0).getX(), 0f);
         assertEquals(end[1], dogs.getChildAt(1).getX(), 0f);
+
+        // Closed as soon as the pets arrive, before the delayed start of the walking.
+        ActivityController<MainActivity> early = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup earlyAvatars = early.get().findViewById(R.id.ll_pet_avatars);
+        Support.until(() -> earlyAvatars.getChildCount() == 2);
+        early.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertFalse((Boolean) Support.field(early.get(), "isWalkingEnabled"));
     }
 
     @Test

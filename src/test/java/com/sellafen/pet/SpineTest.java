@@ -28,6 +28,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpineTest {
@@ -54,7 +55,10 @@ public class SpineTest {
         view.onSurfaceCreated(gl.gl10(), null);
         view.onSurfaceChanged(gl.gl10(), 400, 400);
         view.loadSpine(assets + "skel", assets + "atlas", assets + "png");
-        Support.until(() -> Support.field(view, "skeleton") != null);
+        Support.until(() -> {
+            view.onDrawFrame(gl.gl10());
+            return Support.field(view, "skeleton") != null;
+        });
         Skeleton skeleton = (Skeleton) Support.field(view, "skeleton");
         AnimationState state = (AnimationState) Support.field(view, "animationState");
         assertEquals("dog2", skeleton.getSkin().getName());
@@ -66,6 +70,7 @@ public class SpineTest {
         view.onDrawFrame(gl.gl10());
         assertTrue(state.getCurrent(0).getTrackTime() > time);
         assertTrue(gl.calls("glDrawElements") > 0);
+        assertEquals(Collections.singleton(Thread.currentThread()), gl.threads());
 
         view.setAnimation("happy", false);
         assertEquals("happy", current(state));
@@ -78,7 +83,7 @@ public class SpineTest {
 
     @Test
     public void atlasPagesUseTheDownloadedImageWhateverTheFirstLineSays() throws Exception {
-        SpineManager manager = new SpineManager();
+        SpineManager manager = new SpineManager(Runnable::run);
         Method process = SpineManager.class.getDeclaredMethod("processAtlasData", byte[].class, String.class);
         Method create = SpineManager.class.getDeclaredMethod("createTextureAtlas", FileHandle.class, FileHandle.class);
         process.setAccessible(true);
@@ -103,7 +108,7 @@ public class SpineTest {
     @Test
     public void aMissingFileEndsInOnErrorWithItsHttpCode() {
         String[] result = new String[2];
-        new SpineManager().loadSkeletonFromUrl(assets + "missing", assets + "atlas", assets + "png",
+        new SpineManager(Runnable::run).loadSkeletonFromUrl(assets + "missing", assets + "atlas", assets + "png",
                 new SpineManager.SpineLoadCallback() {
                     @Override
                     public void onLoaded(Skeleton skeleton, AnimationState animationState) {

@@ -7,17 +7,19 @@ import com.badlogic.gdx.graphics.GL20;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Stand-in for the GL renderer and libGDX's Graphics (not a renderer): hands out object ids,
- * reports shaders compiled and programs linked, gives a fixed size, and counts each GL call so
- * a run can see what was drawn. Nothing is rendered.
+ * reports shaders compiled and programs linked, gives a fixed size, and counts each GL call and
+ * keeps the threads that made them, so a run can see what was drawn and where. Nothing is rendered.
  */
 public final class GlStandIn {
     private final Map<String, Integer> calls = new ConcurrentHashMap<>();
+    private final Set<Thread> threads = ConcurrentHashMap.newKeySet();
     private int nextId = 1;
     /** The GL as libGDX's GL20 and as the GL10 that GLSurfaceView hands its renderer. */
     public final Object gl;
@@ -27,6 +29,7 @@ public final class GlStandIn {
                 (proxy, method, args) -> {
                     String name = method.getName();
                     calls.merge(name, 1, Integer::sum);
+                    threads.add(Thread.currentThread());
                     if (name.startsWith("glGen") || name.startsWith("glCreate")) {
                         if (args != null && args.length == 2 && args[1] instanceof IntBuffer) {
                             ((IntBuffer) args[1]).put(0, nextId++);
@@ -69,6 +72,10 @@ public final class GlStandIn {
 
     public int calls(String glMethod) {
         return calls.getOrDefault(glMethod, 0);
+    }
+
+    public Set<Thread> threads() {
+        return threads;
     }
 
     private static Object defaultValue(Class<?> type) {

@@ -141,7 +141,8 @@ public class PetServer {
                 int breedId = req != null && req.has("breedId") ? req.get("breedId").getAsInt() : 0;
                 String name = text(req, "name").trim();
                 if (breedId < 1 || breedId > BREEDS.length || name.isEmpty()) {
-                    json(ex, 400, fail("品种或名字无效"));
+                    // Refused as a login with an empty code is: a 200 whose success flag is false.
+                    json(ex, 200, fail("品种或名字无效"));
                     return;
                 }
                 Pet pet = new Pet();

@@ -272,15 +272,18 @@ public class AdoptActivity extends AppCompatActivity {
         Log.d(TAG, "宠物名字: " + name);
         
         AdoptRequest request = new AdoptRequest(selectedBreed.getId(), name);
+        // A second tap cannot send the adoption again while this one is pending.
+        btnNext.setEnabled(false);
         
         RetrofitClient.getInstance().getApi().adoptPet("Bearer " + token, request)
             .enqueue(new Callback<AdoptResponse>() {
                 @Override
                 public void onResponse(Call<AdoptResponse> call, Response<AdoptResponse> response) {
                     Log.d(TAG, "领养接口响应码: " + response.code());
-                    // Any successful status with a body counts as adopted. The body's own success
-                    // flag is not checked here.
-                    if (response.isSuccessful() && response.body() != null) {
+                    btnNext.setEnabled(true);
+                    // Only a successful status with a body whose success flag is set counts as
+                    // adopted.
+                    if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                         AdoptResponse result = response.body();
                         Log.d(TAG, "领养成功, 宠物ID: " + result.getData().getPetId());
                         // 领养成功，进入步骤3
@@ -301,6 +304,7 @@ public class AdoptActivity extends AppCompatActivity {
                 
                 @Override
                 public void onFailure(Call<AdoptResponse> call, Throwable t) {
+                    btnNext.setEnabled(true);
                     Log.e(TAG, "网络请求失败: " + t.getMessage());
                     ToastUtil.showShort("网络错误: " + t.getMessage());
                 }

@@ -285,8 +285,10 @@ public class MainActivity extends AppCompatActivity {
                             setupDogsWithSpine();
                             // Pet 0 is selected and the walking loop starts only after this 500 ms
                             // delay. By then the avatars, furniture tags and Spine views built
-                            // above exist for selectPet and the walk loop to index.
+                            // above exist for selectPet and the walk loop to index. A screen
+                            // closed by then starts no walking.
                             new Handler().postDelayed(() -> {
+                                if (isDestroyed()) return;
                                 selectPet(0);
                                 startDogWalking();
                             }, 500);
@@ -516,6 +518,7 @@ public class MainActivity extends AppCompatActivity {
             // The container is 200x200 px. Its margins are random: left in 50..749, bottom in
             // 100..399.
             FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(200, 200);
+            containerParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
 
             // 随机位置
             containerParams.leftMargin = random.nextInt(700) + 50;
@@ -626,8 +629,8 @@ public class MainActivity extends AppCompatActivity {
         int maxY = containerHeight - 300; // 小狗高度及边距
 
         // Math.max(1, ...) keeps the bound positive, since Random.nextInt throws on zero or a
-        // negative bound. With a width of 1080, maxX is 880 and x falls in 50..929.
-        int targetX = random.nextInt(Math.max(1, maxX)) + 50;
+        // negative bound. With a width of 1080, maxX is 880 and x falls in 50..879.
+        int targetX = random.nextInt(Math.max(1, maxX - 50)) + 50;
         int targetY = random.nextInt(Math.max(1, maxY)) + 100;
 
         // 随机移动时长 1.5-3 秒

@@ -22,6 +22,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 
 /**
  * Spine动画管理器
@@ -36,6 +38,13 @@ public class SpineManager {
     private AnimationState animationState;
     private TextureAtlas atlas;
     private SkeletonData skeletonData;
+
+    // Runs work on the thread that holds the GL context; the atlas textures are created there.
+    private final Executor glThread;
+
+    public SpineManager(Executor glThread) {
+        this.glThread = glThread;
+    }
 
     // 加载回调
     public interface SpineLoadCallback {
@@ -52,8 +61,9 @@ public class SpineManager {
             String pngUrl,
             SpineLoadCallback callback) {
 
-        // Downloads block, so the whole load runs on its own thread; success and failure are both
-        // posted back to the main thread.
+        // Downloads block, so the load runs on its own thread, all but the atlas, which glThread
+        // builds while this thread waits; success and failure are both posted back to the main
+        // thread.
         new Thread(() -> {
             try {
                 Log.d(TAG, "开始下载Spine文件: " + skeletonUrl);
@@ -85,8 +95,10 @@ public class SpineManager {
                 // createTextureAtlas gives every atlas page this downloaded image.
                 FileHandle pngHandle = new ByteArrayFileHandle(pngData, pngFileName);
 
-                // 4. 加载图集
-                atlas = createTextureAtlas(atlasHandleFixed, pngHandle);
+                // 4. 加载图集：在GL线程上创建纹理，这里等待结果
+                FutureTask<TextureAtlas> atlasTask = new FutureTask<>(() -> createTextureAtlas(atlasHandleFixed, pngHandle));
+                glThread.execute(atlasTask);
+                atlas = atlasTask.get();
                 // createTextureAtlas returns null on any failure; throwing here routes that to
                 // onError.
                 if (atlas == null) {
@@ -184,8 +196,8 @@ public class SpineManager {
      * 创建纹理图集，确保文件名匹配
      */
     private TextureAtlas createTextureAtlas(FileHandle atlasHandle, FileHandle pngHandle) {
-        // Runs after processAtlasData, whose output already starts with a .png name, so the
-        // prepend below fires only when that first line still does not end in ".png".
+        // Runs after processAtlasData, whose output already starts with a page name, so the
+        // prepend below fires only when the first line is still a "key: value" field.
         try {
             // 读取atlas内容
             String atlasContent = new String(atlasHandle.readBytes(), StandardCharsets.UTF_8);
@@ -197,7 +209,7 @@ public class SpineManager {
             if (lines.length > 0) {
                 String firstLine = lines[0].trim();
                 // 如果第一行不是图片名称，添加图片名称
-                if (firstLine.isEmpty() || !firstLine.endsWith(".png")) {
+                if (firstLine.contains(":")) {
                     atlasContent = "dog_ani.png\n" + atlasContent;
                     Log.d(TAG, "修正atlas格式，添加图片名");
                 }
@@ -254,17 +266,18 @@ public class SpineManager {
      * 处理atlas数据，确保图片引用正确
      */
     private byte[] processAtlasData(byte[] atlasData, String pngFileName) {
-        // If line one ends in ".png" but differs, it is replaced, e.g. "shiba.png" becomes
-        // "dog_ani.png"; otherwise pngFileName is prepended as a new first line.
+        // Leading blank lines (the older format) are dropped. If line one is a page name (no ":")
+        // but differs, it is replaced, e.g. "shiba.jpg" becomes "dog_ani.png"; otherwise
+        // pngFileName is prepended as a new first line.
         try {
-            String atlasContent = new String(atlasData, StandardCharsets.UTF_8);
+            String atlasContent = new String(atlasData, StandardCharsets.UTF_8).replaceFirst("^\\s+", "");
             String[] lines = atlasContent.split("\n");
 
             // 检查第一行是否是正确的图片名称
             if (lines.length > 0) {
                 String firstLine = lines[0].trim();
                 // 如果第一行不是正确的图片名称，进行修正
-                if (!firstLine.isEmpty() && firstLine.endsWith(".png")) {
+                if (!firstLine.isEmpty() && !firstLine.contains(":")) {
                     if (!firstLine.equals(pngFileName)) {
                         Log.d(TAG, "替换图片引用: '" + firstLine + "' -> '" + pngFileName + "'");
                         lines[0] = pngFileName;
@@ -312,6 +325,7 @@ public class SpineManager {
 
         // Only exactly 200 is accepted; any other code, including other 2xx codes, throws.
         if (responseCode != HttpURLConnection.HTTP_OK) {
+            conn.disconnect();
             throw new IOException("下载失败，HTTP响应码: " + responseCode + " for " + urlString);
         }
 
@@ -321,14 +335,16 @@ public class SpineManager {
         byte[] buffer = new byte[4096];
         int bytesRead;
         int totalBytes = 0;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            baos.write(buffer, 0, bytesRead);
-            totalBytes += bytesRead;
+        try {
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                baos.write(buffer, 0, bytesRead);
+                totalBytes += bytesRead;
+            }
+        } finally {
+            inputStream.close();
+            baos.close();
+            conn.disconnect();
         }
-
-        inputStream.close();
-        baos.close();
-        conn.disconnect();
 
         Log.d(TAG, "下载完成: " + totalBytes + " bytes from " + urlString);
         return baos.toByteArray();

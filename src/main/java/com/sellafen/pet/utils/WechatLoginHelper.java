@@ -89,6 +89,8 @@ public class WechatLoginHelper {
     }
 
     private void registerReceiver() {
+        // A receiver left from an attempt that never got its result is removed first.
+        unregisterReceiver();
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

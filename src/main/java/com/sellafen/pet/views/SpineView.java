@@ -17,6 +17,10 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.sellafen.pet.utils.SpineManager;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.FutureTask;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -28,6 +32,10 @@ public class SpineView extends GLSurfaceView implements GLSurfaceView.Renderer {
     private static final String TAG = "SpineView";
 
     private SpineManager spineManager;
+    // Work that needs the GL context, such as creating the atlas textures, waits for the next
+    // frame. Once the view is detached no frame comes, so such work is cancelled instead.
+    private final Queue<Runnable> glTasks = new ConcurrentLinkedQueue<>();
+    private volatile boolean detached = false;
     private Skeleton skeleton;
     private AnimationState animationState;
 
@@ -99,7 +107,10 @@ public class SpineView extends GLSurfaceView implements GLSurfaceView.Renderer {
         setFocusable(true);
         setFocusableInTouchMode(true);
 
-        spineManager = new SpineManager();
+        spineManager = new SpineManager(task -> {
+            glTasks.add(task);
+            if (detached) cancelGlTasks();
+        });
     }
 
     public void loadSpine(String skelUrl, String atlasUrl, String textureUrl) {
@@ -203,6 +214,11 @@ public class SpineView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
+        Runnable task;
+        while ((task = glTasks.poll()) != null) {
+            task.run();
+        }
+
         // Until the GL objects exist, the frame is just cleared to transparent.
         if (batch == null || renderer == null || camera == null) {
             gl.glClearColor(0f, 0f, 0f, 0f);
@@ -278,9 +294,20 @@ public class SpineView extends GLSurfaceView implements GLSurfaceView.Renderer {
         return super.performClick();
     }
 
+    private void cancelGlTasks() {
+        Runnable task;
+        while ((task = glTasks.poll()) != null) {
+            ((FutureTask<?>) task).cancel(false);
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+
+        // A load waiting for a frame is cancelled, so its thread ends in onError.
+        detached = true;
+        cancelGlTasks();
 
         // Drawing holds the same lock, so disposal waits for any frame in progress. Later frames
         // return at the null skeleton check before touching batch.
