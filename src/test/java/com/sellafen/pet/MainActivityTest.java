@@ -97,10 +97,7 @@ public class MainActivityTest {
         ViewGroup dogs = activity.findViewById(R.id.fl_dogs_container);
         assertEquals(2, dogs.getChildCount());
         SpineView dog = (SpineView) ((ViewGroup) dogs.getChildAt(1)).getChildAt(0);
-        Support.until(() -> {
-            dog.onDrawFrame(gl.gl10());
-            return Support.field(dog, "skeleton") != null;
-        });
+        Support.drawUntilLoaded(dog, gl);
     }
 
     @Test

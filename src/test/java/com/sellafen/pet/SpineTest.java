@@ -55,10 +55,7 @@ public class SpineTest {
         view.onSurfaceCreated(gl.gl10(), null);
         view.onSurfaceChanged(gl.gl10(), 400, 400);
         view.loadSpine(assets + "skel", assets + "atlas", assets + "png");
-        Support.until(() -> {
-            view.onDrawFrame(gl.gl10());
-            return Support.field(view, "skeleton") != null;
-        });
+        Support.drawUntilLoaded(view, gl);
         Skeleton skeleton = (Skeleton) Support.field(view, "skeleton");
         AnimationState state = (AnimationState) Support.field(view, "animationState");
         assertEquals("dog2", skeleton.getSkin().getName());

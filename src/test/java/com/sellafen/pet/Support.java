@@ -7,9 +7,11 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.sellafen.pet.model.LoginResponse;
+import com.sellafen.pet.stubs.GlStandIn;
 import com.sellafen.pet.stubs.Host;
 import com.sellafen.pet.utils.HttpUtil;
 import com.sellafen.pet.utils.SpUtil;
+import com.sellafen.pet.views.SpineView;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -41,6 +43,14 @@ final class Support {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Draws the dog's frames, as its GL thread does, until its Spine load has finished. */
+    static void drawUntilLoaded(SpineView view, GlStandIn gl) {
+        until(() -> {
+            view.onDrawFrame(gl.gl10());
+            return field(view, "skeleton") != null;
+        });
     }
 
     /** Logs the WeChat code's user in on the stand-in and stores the token as login does. */
