@@ -367,20 +367,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupFurnitureClickListeners(int index, PetDetail pet) {
-        final int petIndex = index;
-        final PetDetail targetPet = pet;
-
         dogBeds.get(index).setOnClickListener(v -> {
-            selectPet(petIndex);
-            ToastUtil.showShort(targetPet.getPetName() + "的狗窝");
+            selectPet(index);
+            ToastUtil.showShort(pet.getPetName() + "的狗窝");
         });
 
         dogFoodBowls.get(index).setOnClickListener(v -> {
-            feedPet(petIndex);
+            feedPet(index);
         });
 
         dogWaterBowls.get(index).setOnClickListener(v -> {
-            waterPet(petIndex);
+            waterPet(index);
         });
     }
 
@@ -535,9 +532,9 @@ public class MainActivity extends AppCompatActivity {
             // 加载Spine资源
             String skelUrl = ASSETS_URL + "/assets/shiba/v1/shiba.skel";
             String atlasUrl = ASSETS_URL + "/assets/shiba/v1/shiba.atlas";
-            String texturePath = ASSETS_URL + "/assets/shiba/v1/shiba.png";
+            String textureUrl = ASSETS_URL + "/assets/shiba/v1/shiba.png";
 
-            spineView.loadSpine(skelUrl, atlasUrl, texturePath);
+            spineView.loadSpine(skelUrl, atlasUrl, textureUrl);
 
             // 设置点击事件
             final int index = i;
