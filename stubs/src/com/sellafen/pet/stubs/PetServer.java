@@ -97,7 +97,7 @@ public class PetServer {
             switch (path) {
                 case "/api/auth/login":
                     JsonObject body = GSON.fromJson(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
-                    String code = body != null && body.has("code") && !body.get("code").isJsonNull() ? body.get("code").getAsString() : "";
+                    String code = text(body, "code");
                     if (code.isEmpty()) {
                         json(ex, 200, fail("code无效"));
                         return;
@@ -156,13 +156,7 @@ public class PetServer {
                 data.put("petId", pet.petId);
                 json(ex, 200, ok(data));
             } else if (path.equals("/api/pet/list")) {
-                List<Pet> mine = new ArrayList<>();
-                for (Pet pet : pets.values()) {
-                    if (pet.owner == user) {
-                        mine.add(pet);
-                    }
-                }
-                json(ex, 200, ok(mine));
+                json(ex, 200, ok(petsOf(user)));
             } else if (path.startsWith("/api/pet/")) {
                 Pet pet = query.containsKey("petId") ? pets.get(Long.parseLong(query.get("petId"))) : null;
                 if (pet == null || pet.owner != user) {
@@ -195,17 +189,21 @@ public class PetServer {
     }
 
     private Map<String, Object> login(User user, String token) {
-        int petCount = 0;
-        for (Pet pet : pets.values()) {
-            if (pet.owner == user) {
-                petCount++;
-            }
-        }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("token", token);
         data.put("user", user);
-        data.put("petCount", petCount);
+        data.put("petCount", petsOf(user).size());
         return ok(data);
+    }
+
+    private List<Pet> petsOf(User user) {
+        List<Pet> mine = new ArrayList<>();
+        for (Pet pet : pets.values()) {
+            if (pet.owner == user) {
+                mine.add(pet);
+            }
+        }
+        return mine;
     }
 
     private static Map<String, Object> ok(Object data) {

@@ -18,13 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Host.start();
+        PetServer server = Host.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         TextView button = activity.findViewById(com.sellafen.pet.R.id.btn_wechat_login);
-        System.out.println("已到达: " + activity.getLocalClassName() + " [" + button.getText() + "]，服务器 " + Host.start().url());
+        System.out.println("已到达: " + activity.getLocalClassName() + " [" + button.getText() + "]，服务器 " + server.url());
     }
 }
