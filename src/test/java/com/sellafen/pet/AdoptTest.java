@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -55,10 +54,6 @@ public class AdoptTest {
         Support.until(() -> activity.findViewById(R.id.layout_step3).getVisibility() == View.VISIBLE);
     }
 
-    private void toast(String text) {
-        Support.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void twoDogsOfDifferentBreedsAreAdopted() throws Exception {
         String token = Support.login("adopt-two");
@@ -85,7 +80,7 @@ public class AdoptTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scroll_step1).getVisibility());
         assertEquals("", ((EditText) activity.findViewById(R.id.et_pet_name)).getText().toString());
         next();
-        toast("请先选择狗狗品种");
+        Support.toast("请先选择狗狗品种");
 
         adopt(1, "阿柯");
         assertEquals("已领养 2/3 只狗狗", ((TextView) activity.findViewById(R.id.tv_current_pets)).getText().toString());
@@ -105,11 +100,11 @@ public class AdoptTest {
         Support.login("adopt-refused");
         open();
         next();
-        toast("请先选择狗狗品种");
+        Support.toast("请先选择狗狗品种");
         row(2).performClick();
         next();
         next();
-        toast("请输入狗狗名字");
+        Support.toast("请输入狗狗名字");
 
         // The breed was withdrawn on the server after the list loaded.
         Field id = Breed.class.getDeclaredField("id");
@@ -117,7 +112,7 @@ public class AdoptTest {
         id.set(((List<?>) Support.field(activity, "breedList")).get(2), 99);
         ((EditText) activity.findViewById(R.id.et_pet_name)).setText("金金");
         next();
-        toast("领养失败");
+        Support.toast("领养失败");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_step2).getVisibility());
         assertEquals("金金", ((EditText) activity.findViewById(R.id.et_pet_name)).getText().toString());
     }
@@ -148,6 +143,6 @@ public class AdoptTest {
         Support.login("adopt-unknown");
         SpUtil.getInstance().putString("token", "unknown");
         Robolectric.buildActivity(AdoptActivity.class).setup();
-        toast("加载品种失败");
+        Support.toast("加载品种失败");
     }
 }

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +64,7 @@ public class LoginTest {
     }
 
     private void toast(String text) {
-        Support.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        Support.toast(text);
         assertTrue(((Button) activity.findViewById(R.id.btn_wechat_login)).isEnabled());
     }
 

@@ -184,11 +184,11 @@ public class MainActivityTest {
     public void emptyFailedAndSignedOutHomes() throws Exception {
         Support.login("home-empty");
         Robolectric.buildActivity(MainActivity.class).setup();
-        Support.until(() -> "暂无宠物".equals(ShadowToast.getTextOfLatestToast()));
+        Support.toast("暂无宠物");
 
         SpUtil.getInstance().putString("token", "unknown");
         Robolectric.buildActivity(MainActivity.class).setup();
-        Support.until(() -> "加载宠物失败".equals(ShadowToast.getTextOfLatestToast()));
+        Support.toast("加载宠物失败");
 
         SpUtil.getInstance().remove("token");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -13,6 +13,8 @@ import com.sellafen.pet.utils.HttpUtil;
 import com.sellafen.pet.utils.SpUtil;
 import com.sellafen.pet.views.SpineView;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -21,7 +23,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Waiting on the main looper, a login against the PetServer stand-in, and private fields. */
+/** Waiting on the main looper and for a toast, a login against the PetServer stand-in, and private fields. */
 final class Support {
     private Support() {
     }
@@ -43,6 +45,11 @@ final class Support {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until the latest toast reads text. */
+    static void toast(String text) {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Draws the dog's frames, as its GL thread does, until its Spine load has finished. */
